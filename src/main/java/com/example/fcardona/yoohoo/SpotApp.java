@@ -62,7 +62,7 @@ public class SpotApp extends MultiDexApplication {
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId("YOUR_PARSE_APP_ID")
                 .clientKey("YOUR_PARSE_CLIENT_KEY")
-                .server("http://203.0.113.10:403/spotsdev")
+                .server(getString(R.string.parse_server_url))
                 .build()
         );
 
