@@ -3,8 +3,6 @@ package com.example.fcardona.yoohoo;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import com.parse.ParseObject;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -18,11 +16,8 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void opensOnFourTabsWithTheServersCategories() throws Exception {
-        for (String name : new String[]{"Comida " + tag, "Ropa " + tag}) {
-            ParseObject category = new ParseObject("Categories");
-            category.put("name", name);
-            category.save();
-        }
+        TestData.category("Comida " + tag);
+        TestData.category("Ropa " + tag);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
