@@ -42,6 +42,8 @@ public class CategoriesFragment extends Fragment {
 
     private void loadCategories() {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Categories");
+        // All of them, not the server's first 100.
+        query.setLimit(1000);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> results, ParseException e) {

@@ -102,9 +102,14 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                 // Guards the get below. With no categories the picker has no range, so the panel
                 // stays open.
                 if (SpotApp.getContext().getCategories().size() > 0) {
-                    textView_Category.setText(SpotApp.getContext().getCategories().get(picker.getValue()).getName());
-                    // The picker index is used directly as an index into getCategories().
-                    loadBusiness(SpotApp.getContext().getCategories().get(picker.getValue()).getObjectId());
+                    // The picker shows the names sorted, so the category is found by the chosen name.
+                    Category chosen = SpotApp.getContext().getCategories().get(picker.getValue());
+                    for (Category tmp : SpotApp.getContext().getCategories()) {
+                        if (picker.getDisplayedValues() != null && tmp.getName().equals(picker.getDisplayedValues()[picker.getValue()]))
+                            chosen = tmp;
+                    }
+                    textView_Category.setText(chosen.getName());
+                    loadBusiness(chosen.getObjectId());
                     layoutCategories.setVisibility(View.GONE);
                 }
             }
