@@ -391,11 +391,11 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
                         try {
                             if (getFavorite(business.getObjectId()) == null){
                                 user.fetchIfNeeded();
-                                // A new Favorites row links the business object looked up in
-                                // SpotApp by id with the current user, and is added to the local
-                                // list so the next tap finds it and removes it.
+                                // A new Favorites row links the business, by its id, with the
+                                // current user, and is added to the local list so the next tap
+                                // finds it and removes it.
                                 ParseObject favorite = new ParseObject("Favorites");
-                                favorite.put("business", SpotApp.getContext().getBusiness(business.getObjectId()));
+                                favorite.put("business", ParseObject.createWithoutData("Business", business.getObjectId()));
                                 favorite.put("user", user);
                                 favorite.saveInBackground();
                                 favorite.fetchIfNeeded();
@@ -471,6 +471,7 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
      * login dialogs are dismissed, which is how the login flows close themselves.
      */
     private void loadFavorites() {
+        user = ParseUser.getCurrentUser();
         if (user != null)
             if (user.getUsername() != null) {
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Favorites");
@@ -968,6 +969,7 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
                                                         showRegister.dismiss();
                                                         showLogin.dismiss();
                                                         Toast.makeText(mContext, "Login success!", Toast.LENGTH_SHORT).show();
+                                                        loadFavorites();
                                                     } catch (ParseException parseException) {
 
                                                     }

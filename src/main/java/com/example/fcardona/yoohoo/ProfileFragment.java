@@ -439,12 +439,11 @@ public class ProfileFragment extends Fragment {
             query.findInBackground(new FindCallback<ParseObject>() {
                 public void done(List<ParseObject> results, ParseException e) {
                     if (e == null) {
-                        // The count shown is taken from the favorites held before this result is
-                        // stored at the next line.
+                        // The result is stored first, so the count shown is this result's.
+                        SpotApp.getContext().setFavorites(results);
+
                         if(SpotApp.getContext().getFavorites().size() > 0)
                             btnCount.setText(String.valueOf(SpotApp.getContext().getFavorites().size()));
-
-                        SpotApp.getContext().setFavorites(results);
                     }}
             });
         }
