@@ -1,0 +1,130 @@
+package com.example.fcardona.yoohoo;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static com.example.fcardona.yoohoo.BusinessProfileTest.next;
+import static com.example.fcardona.yoohoo.BusinessProfileTest.tapInGrid;
+import static com.example.fcardona.yoohoo.BusinessProfileTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OffersTest extends AppTestCase {
+
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    /** An offer of the business in the category, running from `from` to `to` days from now. */
+    private static ParseObject offer(ParseObject business, ParseObject category, String text, int from, int to) throws ParseException {
+        ParseObject offer = new ParseObject("Offers");
+        offer.put("business", business);
+        offer.put("category", category);
+        offer.put("offerDescription", text);
+        offer.put("offerImage", TestData.file("offer"));
+        offer.put("initialDate", new Date(System.currentTimeMillis() + from * DAY));
+        offer.put("finalDate", new Date(System.currentTimeMillis() + to * DAY));
+        offer.save();
+        return offer;
+    }
+
+    /** Checks the offer's page: description, end date line and image; and its share item. */
+    private static void checkOfferPage(OfferProfileActivity page, String text, ParseObject offer) {
+        WebView description = (WebView) page.findViewById(R.id.webViewOfferDescription);
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains(text));
+        assertEquals("Promoción Finaliza: " + new SimpleDateFormat("EEEE d 'de' MMMM").format(offer.getDate("finalDate")),
+                text(page, R.id.textView_FinalDate));
+        assertNotNull(((ImageView) page.findViewById(R.id.imgOffer)).getDrawable());
+        assertEquals("image/jpeg", ProductsTest.share(page).getType());
+    }
+
+    @Test
+    public void businessOffersOfTodayOpenTheirPage() throws Exception {
+        ParseObject category = TestData.category("Cat " + tag);
+        ParseObject shop = TestData.inCategory(BusinessProfileTest.business("Shop " + tag, tag, true, "17 "), category);
+        ParseObject two = offer(shop, category, "Dos por uno", -2, 3);
+        offer(shop, category, "Half price", -1, 10);
+        offer(shop, category, "Expired", -5, -1);
+        offer(shop, category, "Coming", 2, 6);
+
+        BusinessProfileActivity profile = tapInGrid(category, "Shop " + tag, BusinessProfileActivity.class);
+        profile.findViewById(R.id.btnOffers).performClick();
+        OffersBusinessActivity offers = next(profile, OffersBusinessActivity.class);
+        final GridView grid = (GridView) offers.findViewById(R.id.grid);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            if (((Offer) grid.getAdapter().getItem(i)).getObjectId().equals(two.getObjectId())) grid.performItemClick(null, i, i);
+        }
+        checkOfferPage(next(offers, OfferProfileActivity.class), "Dos por uno", two);
+    }
+
+    @Test
+    public void businessWithoutOffersTodayShowsTheEmptyPanel() throws Exception {
+        ParseObject category = TestData.category("Cat " + tag);
+        ParseObject shop = TestData.inCategory(BusinessProfileTest.business("Shop " + tag, tag, true, "17 "), category);
+        offer(shop, category, "Expired", -5, -1);
+
+        BusinessProfileActivity profile = tapInGrid(category, "Shop " + tag, BusinessProfileActivity.class);
+        profile.findViewById(R.id.btnOffers).performClick();
+        final OffersBusinessActivity offers = next(profile, OffersBusinessActivity.class);
+        waitFor(() -> offers.findViewById(R.id.layoutNoOffers).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, offers.findViewById(R.id.layoutOffers).getVisibility());
+    }
+
+    @Test
+    public void offersTabListsCategoriesWithTodaysOffers() throws Exception {
+        ParseObject food = TestData.category("Food " + tag);
+        ParseObject stale = TestData.category("Stale " + tag);
+        try {
+            food.put("offersCount", 2);
+            food.save();
+            stale.put("offersCount", 1);
+            stale.save();
+            ParseObject shop = TestData.inCategory(BusinessProfileTest.business("Shop " + tag, tag, true, "17 "), food);
+            ParseObject pizza = offer(shop, food, "Pizza", -1, 2);
+            ParseObject taco = offer(shop, food, "Taco", -3, 4);
+            offer(shop, stale, "Old", -9, -2);
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+            final ListView list = (ListView) main.findViewById(R.id.listOffers);
+            waitFor(() -> ProductsTest.row(list, "Food " + tag) != null && ProductsTest.row(list, "Stale " + tag) != null
+                    && ((ViewGroup) ProductsTest.row(list, "Food " + tag).findViewById(R.id.gallery)).getChildCount() == 2);
+            ViewGroup row = ProductsTest.row(list, "Food " + tag);
+            ((ViewGroup) row.findViewById(R.id.gallery)).getChildAt(1).performClick();
+            boolean isTaco = SpotApp.getContext().getOffer().getOfferDescription().equals("Taco");
+            checkOfferPage(next(main, OfferProfileActivity.class), isTaco ? "Taco" : "Pizza", isTaco ? taco : pizza);
+
+            row.findViewById(R.id.btnCategory).performClick();
+            OffersActivity offers = next(main, OffersActivity.class);
+            GridView grid = (GridView) offers.findViewById(R.id.grid);
+            assertEquals(2, grid.getAdapter().getCount());
+            grid.performItemClick(null, 0, 0);
+            checkOfferPage(next(offers, OfferProfileActivity.class), isTaco ? "Pizza" : "Taco", isTaco ? pizza : taco);
+
+            ProductsTest.row(list, "Stale " + tag).findViewById(R.id.btnCategory).performClick();
+            OffersActivity none = next(main, OffersActivity.class);
+            assertEquals(View.VISIBLE, none.findViewById(R.id.layoutNoOffers).getVisibility());
+            assertEquals(View.GONE, none.findViewById(R.id.layoutOffers).getVisibility());
+        } finally {
+            // The tab lists every category with offers on the server: leave none behind.
+            food.delete();
+            stale.delete();
+        }
+    }
+}
