@@ -1,11 +1,8 @@
 package com.example.fcardona.yoohoo;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,11 +12,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,59 +21,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class BusinessProfileTest extends AppTestCase {
-
-    static final String[] DAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
-
-    /** A business with every profile field; each day open (or not) with day-named hours. */
-    static ParseObject business(String name, String text, boolean open, String close) {
-        ParseObject b = TestData.business(name);
-        for (String f : new String[]{"businessDescription", "phone", "email", "webSite", "facebookName"}) {
-            b.put(f, text.isEmpty() ? "" : f + text);
-        }
-        for (String day : DAYS) {
-            b.put("bool" + day, open);
-            b.put("open" + day, "8 " + day);
-            b.put("close" + day, close.isEmpty() ? "" : close + day);
-        }
-        return b;
-    }
-
-    /** Opens the category's grid as its row does, then taps the named business. */
-    static <T extends Activity> T tapInGrid(ParseObject category, String name, Class<T> next) throws Exception {
-        Location here = new Location("gps");
-        here.setLatitude(14.0723);
-        here.setLongitude(-87.1921);
-        SpotApp.getContext().setGlobalLocation(here);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class);
-        intent.putExtra("Category", new Category(category.getObjectId(), category.getString("name"), null));
-        BusinessActivity grid = Robolectric.buildActivity(BusinessActivity.class, intent).setup().get();
-        final GridView view = (GridView) grid.findViewById(R.id.grid);
-        waitFor(() -> view.getAdapter() != null);
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            if (((Business) view.getAdapter().getItem(i)).getName().equals(name)) view.performItemClick(null, i, i);
-        }
-        return next(grid, next);
-    }
-
-    /** Builds the screen that the activity started last, up to its window having the focus. */
-    static <T extends Activity> T next(Activity from, Class<T> next) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(next.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(next, started).setup().windowFocusChanged(true).get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String today() {
-        return DAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
-    }
+public class BusinessProfileTest extends BusinessTestCase {
 
     @Test
     public void profileShowsContactHoursGalleryAndOpensItsIntents() throws Exception {
-        ParseObject category = TestData.category("Cat " + tag);
+        ParseObject category = category("Cat " + tag);
         ParseObject shop = TestData.inCategory(business("Shop " + tag, tag, true, "17 "), category);
         TestData.inCategory(business("Other " + tag, "", false, ""), category);
         for (int i = 0; i < 2; i++) {
@@ -123,7 +69,7 @@ public class BusinessProfileTest extends AppTestCase {
 
     @Test
     public void emptyFieldsShowPlaceholdersAndTapsStartNothing() throws Exception {
-        ParseObject category = TestData.category("Cat " + tag);
+        ParseObject category = category("Cat " + tag);
         TestData.inCategory(business("Closed " + tag, "", false, ""), category);
         TestData.inCategory(business("NoHours " + tag, "", true, ""), category);
 
@@ -145,7 +91,7 @@ public class BusinessProfileTest extends AppTestCase {
 
     @Test
     public void facebookPageOpensAndSharesOrTellsThereIsNone() throws Exception {
-        ParseObject category = TestData.category("Cat " + tag);
+        ParseObject category = category("Cat " + tag);
         TestData.inCategory(business("Fb " + tag, tag, true, "17 "), category);
         TestData.inCategory(business("NoFb " + tag, "", true, "17 "), category);
 

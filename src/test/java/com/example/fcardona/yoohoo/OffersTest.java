@@ -17,15 +17,12 @@ import org.robolectric.Robolectric;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static com.example.fcardona.yoohoo.BusinessProfileTest.next;
-import static com.example.fcardona.yoohoo.BusinessProfileTest.tapInGrid;
-import static com.example.fcardona.yoohoo.BusinessProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class OffersTest extends AppTestCase {
+public class OffersTest extends BusinessTestCase {
 
     private static final long DAY = 24 * 3600 * 1000L;
 
@@ -49,13 +46,23 @@ public class OffersTest extends AppTestCase {
         assertEquals("Promoción Finaliza: " + new SimpleDateFormat("EEEE d 'de' MMMM").format(offer.getDate("finalDate")),
                 text(page, R.id.textView_FinalDate));
         assertNotNull(((ImageView) page.findViewById(R.id.imgOffer)).getDrawable());
-        assertEquals("image/jpeg", ProductsTest.share(page).getType());
+        assertEquals("image/jpeg", share(page).getType());
+    }
+
+    /** The tab's row of the named category, as the list shows it once scrolled there. */
+    private static ViewGroup tabRow(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (((OfferCategory) list.getAdapter().getItem(i)).getCategory().getName().equals(name)) {
+                return (ViewGroup) list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
     }
 
     @Test
     public void businessOffersOfTodayOpenTheirPage() throws Exception {
-        ParseObject category = TestData.category("Cat " + tag);
-        ParseObject shop = TestData.inCategory(BusinessProfileTest.business("Shop " + tag, tag, true, "17 "), category);
+        ParseObject category = category("Cat " + tag);
+        ParseObject shop = TestData.inCategory(business("Shop " + tag, tag, true, "17 "), category);
         ParseObject two = offer(shop, category, "Dos por uno", -2, 3);
         offer(shop, category, "Half price", -1, 10);
         offer(shop, category, "Expired", -5, -1);
@@ -75,8 +82,8 @@ public class OffersTest extends AppTestCase {
 
     @Test
     public void businessWithoutOffersTodayShowsTheEmptyPanel() throws Exception {
-        ParseObject category = TestData.category("Cat " + tag);
-        ParseObject shop = TestData.inCategory(BusinessProfileTest.business("Shop " + tag, tag, true, "17 "), category);
+        ParseObject category = category("Cat " + tag);
+        ParseObject shop = TestData.inCategory(business("Shop " + tag, tag, true, "17 "), category);
         offer(shop, category, "Expired", -5, -1);
 
         BusinessProfileActivity profile = tapInGrid(category, "Shop " + tag, BusinessProfileActivity.class);
@@ -88,43 +95,37 @@ public class OffersTest extends AppTestCase {
 
     @Test
     public void offersTabListsCategoriesWithTodaysOffers() throws Exception {
-        ParseObject food = TestData.category("Food " + tag);
-        ParseObject stale = TestData.category("Stale " + tag);
-        try {
-            food.put("offersCount", 2);
-            food.save();
-            stale.put("offersCount", 1);
-            stale.save();
-            ParseObject shop = TestData.inCategory(BusinessProfileTest.business("Shop " + tag, tag, true, "17 "), food);
-            ParseObject pizza = offer(shop, food, "Pizza", -1, 2);
-            ParseObject taco = offer(shop, food, "Taco", -3, 4);
-            offer(shop, stale, "Old", -9, -2);
+        ParseObject food = category("Food " + tag);
+        ParseObject stale = category("Stale " + tag);
+        food.put("offersCount", 2);
+        food.save();
+        stale.put("offersCount", 1);
+        stale.save();
+        ParseObject shop = TestData.inCategory(business("Shop " + tag, tag, true, "17 "), food);
+        ParseObject pizza = offer(shop, food, "Pizza", -1, 2);
+        ParseObject taco = offer(shop, food, "Taco", -3, 4);
+        offer(shop, stale, "Old", -9, -2);
 
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-            final ListView list = (ListView) main.findViewById(R.id.listOffers);
-            waitFor(() -> ProductsTest.row(list, "Food " + tag) != null && ProductsTest.row(list, "Stale " + tag) != null
-                    && ((ViewGroup) ProductsTest.row(list, "Food " + tag).findViewById(R.id.gallery)).getChildCount() == 2);
-            ViewGroup row = ProductsTest.row(list, "Food " + tag);
-            ((ViewGroup) row.findViewById(R.id.gallery)).getChildAt(1).performClick();
-            boolean isTaco = SpotApp.getContext().getOffer().getOfferDescription().equals("Taco");
-            checkOfferPage(next(main, OfferProfileActivity.class), isTaco ? "Taco" : "Pizza", isTaco ? taco : pizza);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        final ListView list = (ListView) main.findViewById(R.id.listOffers);
+        waitFor(() -> tabRow(list, "Food " + tag) != null && tabRow(list, "Stale " + tag) != null
+                && ((ViewGroup) tabRow(list, "Food " + tag).findViewById(R.id.gallery)).getChildCount() == 2);
+        ViewGroup row = tabRow(list, "Food " + tag);
+        ((ViewGroup) row.findViewById(R.id.gallery)).getChildAt(1).performClick();
+        boolean isTaco = SpotApp.getContext().getOffer().getOfferDescription().equals("Taco");
+        checkOfferPage(next(main, OfferProfileActivity.class), isTaco ? "Taco" : "Pizza", isTaco ? taco : pizza);
 
-            row.findViewById(R.id.btnCategory).performClick();
-            OffersActivity offers = next(main, OffersActivity.class);
-            GridView grid = (GridView) offers.findViewById(R.id.grid);
-            assertEquals(2, grid.getAdapter().getCount());
-            grid.performItemClick(null, 0, 0);
-            checkOfferPage(next(offers, OfferProfileActivity.class), isTaco ? "Pizza" : "Taco", isTaco ? pizza : taco);
+        row.findViewById(R.id.btnCategory).performClick();
+        OffersActivity offers = next(main, OffersActivity.class);
+        GridView grid = (GridView) offers.findViewById(R.id.grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        checkOfferPage(next(offers, OfferProfileActivity.class), isTaco ? "Pizza" : "Taco", isTaco ? pizza : taco);
 
-            ProductsTest.row(list, "Stale " + tag).findViewById(R.id.btnCategory).performClick();
-            OffersActivity none = next(main, OffersActivity.class);
-            assertEquals(View.VISIBLE, none.findViewById(R.id.layoutNoOffers).getVisibility());
-            assertEquals(View.GONE, none.findViewById(R.id.layoutOffers).getVisibility());
-        } finally {
-            // The tab lists every category with offers on the server: leave none behind.
-            food.delete();
-            stale.delete();
-        }
+        tabRow(list, "Stale " + tag).findViewById(R.id.btnCategory).performClick();
+        OffersActivity none = next(main, OffersActivity.class);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.layoutNoOffers).getVisibility());
+        assertEquals(View.GONE, none.findViewById(R.id.layoutOffers).getVisibility());
     }
 }

@@ -1,9 +1,6 @@
 package com.example.fcardona.yoohoo;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,16 +12,11 @@ import com.parse.ParseObject;
 
 import org.junit.Test;
 
-import java.io.File;
-
-import static com.example.fcardona.yoohoo.BusinessProfileTest.next;
-import static com.example.fcardona.yoohoo.BusinessProfileTest.tapInGrid;
-import static com.example.fcardona.yoohoo.BusinessProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ProductsTest extends AppTestCase {
+public class ProductsTest extends BusinessTestCase {
 
     private static ParseObject productCategory(ParseObject business, String name, int count) throws ParseException {
         ParseObject category = new ParseObject("ProductCategory");
@@ -55,21 +47,10 @@ public class ProductsTest extends AppTestCase {
         return null;
     }
 
-    /** Taps the share item of the screen's action bar, as a user does. */
-    static Intent share(android.app.Activity screen) {
-        Toolbar bar = (Toolbar) screen.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        bar.getMenu().performIdentifierAction(R.id.action_share, 0);
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
-        return send;
-    }
-
     @Test
     public void productsByCategoryOpenTheirPageAndShare() throws Exception {
-        ParseObject category = TestData.category("Cat " + tag);
-        ParseObject shop = TestData.inCategory(BusinessProfileTest.business("Shop " + tag, tag, true, "17 "), category);
+        ParseObject category = category("Cat " + tag);
+        ParseObject shop = TestData.inCategory(business("Shop " + tag, tag, true, "17 "), category);
         ParseObject drinks = productCategory(shop, "Bebidas", 2);
         ParseObject food = productCategory(shop, "Comida", 1);
         productCategory(shop, "Vacia", 0);
@@ -99,8 +80,8 @@ public class ProductsTest extends AppTestCase {
 
     @Test
     public void businessWithoutCountedCategoriesShowsTheEmptyPanel() throws Exception {
-        ParseObject category = TestData.category("Cat " + tag);
-        ParseObject shop = TestData.inCategory(BusinessProfileTest.business("Shop " + tag, tag, true, "17 "), category);
+        ParseObject category = category("Cat " + tag);
+        ParseObject shop = TestData.inCategory(business("Shop " + tag, tag, true, "17 "), category);
         productCategory(shop, "Vacia", 0);
 
         BusinessProfileActivity profile = tapInGrid(category, "Shop " + tag, BusinessProfileActivity.class);
