@@ -30,7 +30,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class OfferProfileActivity extends AppCompatActivity {
 
@@ -69,7 +72,9 @@ public class OfferProfileActivity extends AppCompatActivity {
             textView_OfferDescription.setBackgroundColor(Color.TRANSPARENT);
 
 
-            Date dt = new Date(SpotApp.getContext().getOffer().getFinalDate());
+            // The final date arrives as Date.toString text, which new Date(String) rejects for
+            // many zone names (CET, IST, ...), so it is read back with that same pattern.
+            Date dt = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(SpotApp.getContext().getOffer().getFinalDate(), new ParsePosition(0));
             DateFormat df = new DateFormat();
 
             // The pattern gives the full weekday name, the day number, the literal word de and the

@@ -11,11 +11,13 @@ import android.widget.ListView;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class OffersTest extends BusinessTestCase {
 
     private static final long DAY = 24 * 3600 * 1000L;
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     /** An offer of the business in the category, running from `from` to `to` days from now. */
     private static ParseObject offer(ParseObject business, ParseObject category, String text, int from, int to) throws ParseException {
@@ -61,6 +70,8 @@ public class OffersTest extends BusinessTestCase {
 
     @Test
     public void businessOffersOfTodayOpenTheirPage() throws Exception {
+        // A device whose zone name (CET) new Date(String) does not read back.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         ParseObject category = category("Cat " + tag);
         ParseObject shop = TestData.inCategory(business("Shop " + tag, tag, true, "17 "), category);
         ParseObject two = offer(shop, category, "Dos por uno", -2, 3);
