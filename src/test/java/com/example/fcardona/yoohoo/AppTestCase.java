@@ -33,6 +33,17 @@ public abstract class AppTestCase {
     @After
     public void resetParse() {
         ParseTestReset.reset();
+        // Facebook's SDK waits on a background thread for Play services' advertising-id service,
+        // which is not on this host and never connects: free those threads, or after some tests
+        // the shared AsyncTask pool runs out.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith("com.facebook.internal.AttributionIdentifiers")) {
+                    thread.interrupt();
+                    break;
+                }
+            }
+        }
     }
 
     /** Runs the main looper, where Parse delivers its callbacks, until the condition holds. */
