@@ -101,6 +101,21 @@ public class AccountTest extends AppTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Signs up "leo"+tag (Leo Sol) through the register dialog reached from the login dialog just opened. */
+    static void signUpLeo(String tag) throws Exception {
+        Dialog login = dialogAfter(null);
+        login.findViewById(R.id.textView_register).performClick();
+        Dialog register = dialogAfter(login);
+        type(register, R.id.editTextEmail, "leo" + tag + "@example.com");
+        type(register, R.id.editTextUser, "leo" + tag);
+        type(register, R.id.editTextName, "Leo");
+        type(register, R.id.editTextLastName, "Sol");
+        type(register, R.id.editTextPassword, "clave");
+        type(register, R.id.editTextConfirmPassword, "clave");
+        register.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> !register.isShowing() && !login.isShowing());
+    }
+
     static void type(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
@@ -241,17 +256,7 @@ public class AccountTest extends AppTestCase {
         BusinessProfileActivity profile = fromMap(tab(0), category, "Cafe " + tag);
         List<ParseObject> loaded = SpotApp.getContext().getFavorites();
         profile.findViewById(R.id.btnFavorites).performClick();
-        Dialog login = dialogAfter(null);
-        login.findViewById(R.id.textView_register).performClick();
-        Dialog register = dialogAfter(login);
-        type(register, R.id.editTextEmail, "leo" + tag + "@example.com");
-        type(register, R.id.editTextUser, "leo" + tag);
-        type(register, R.id.editTextName, "Leo");
-        type(register, R.id.editTextLastName, "Sol");
-        type(register, R.id.editTextPassword, "clave");
-        type(register, R.id.editTextConfirmPassword, "clave");
-        register.findViewById(R.id.btnRegister).performClick();
-        waitFor(() -> !register.isShowing() && !login.isShowing());
+        signUpLeo(tag);
         // The new account's favourites (none) load before the tap.
         waitFor(() -> SpotApp.getContext().getFavorites() != loaded);
         profile.findViewById(R.id.btnFavorites).performClick();

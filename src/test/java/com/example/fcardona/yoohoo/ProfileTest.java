@@ -161,18 +161,7 @@ public class ProfileTest extends AppTestCase {
         MainActivity main = tab(3);
         Menu menu = profileMenu(main);
         menu.performIdentifierAction(R.id.action_login, 0);
-        Dialog login = dialogAfter(null);
-        login.findViewById(R.id.textView_register).performClick();
-        Dialog register = dialogAfter(login);
-        type(register, R.id.editTextEmail, "leo" + tag + "@example.com");
-        type(register, R.id.editTextUser, "leo" + tag);
-        type(register, R.id.editTextName, "Leo");
-        type(register, R.id.editTextLastName, "Sol");
-        type(register, R.id.editTextPassword, "clave");
-        type(register, R.id.editTextConfirmPassword, "clave");
-        register.findViewById(R.id.btnRegister).performClick();
-
-        waitFor(() -> !register.isShowing() && !login.isShowing());
+        AccountTest.signUpLeo(tag);
         assertEquals("Leo", text(main, R.id.textView_FirstName));
         assertEquals("Sol", text(main, R.id.textView_LastName));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutProfile).getVisibility());
