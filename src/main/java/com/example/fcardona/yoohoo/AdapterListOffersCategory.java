@@ -86,11 +86,12 @@ class AdapterListOffersCategory extends BaseAdapter {
         for (int v=0; v < offerCategory.getOffers().size();v++) {
             final ImageView imgView = new ImageView(mContext);
             LinearLayout.LayoutParams lpImage = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT);
-            // Each offer image is decoded and scaled to a square of gallery_height pixels; unlike
-            // the other adapters there is no null check on the image bytes.
-            imgView.setImageBitmap(Bitmap.createScaledBitmap(
-                    BitmapFactory.decodeByteArray(offerCategory.getOffers().get(v).getOfferImage(), 0, offerCategory.getOffers().get(v).getOfferImage().length),
-                    iconSize, iconSize, true));
+            // Each offer image is decoded and scaled to a square of gallery_height pixels; an offer
+            // without image bytes keeps an empty image view, as in the other adapters.
+            if (offerCategory.getOffers().get(v).getOfferImage() != null)
+                imgView.setImageBitmap(Bitmap.createScaledBitmap(
+                        BitmapFactory.decodeByteArray(offerCategory.getOffers().get(v).getOfferImage(), 0, offerCategory.getOffers().get(v).getOfferImage().length),
+                        iconSize, iconSize, true));
             imgView.setLayoutParams(lpImage);
             // The view id is the offer's index in the list, and the click handler relies on it to
             // find the offer again.

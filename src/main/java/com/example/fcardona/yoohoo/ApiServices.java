@@ -29,10 +29,15 @@ class ApiServices {
             // two-minute threshold.
             long timeDelta = location.getTime() - currentBestLocation.getTime();
             boolean isSignificantlyNewer = timeDelta > MINUTES;
+            boolean isSignificantlyOlder = timeDelta < -MINUTES;
             boolean isNewer = timeDelta > 0;
 
             if (isSignificantlyNewer) {
                 result = true;
+
+            } else if (isSignificantlyOlder) {
+                // A fix more than two minutes older is never better, however accurate.
+                result = false;
 
             } else {
 

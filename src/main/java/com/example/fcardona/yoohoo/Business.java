@@ -336,12 +336,11 @@ public class Business implements Serializable {
     @Override
     public boolean equals(Object obj) {
         boolean r = false;
-        // Equality uses only the object id; a Business with a null id throws here when it is
-        // passed in as the argument. hashCode is not overridden, so hash-based collections do not
-        // follow this equality.
+        // Equality uses only the object id; two null ids are equal. hashCode is not overridden,
+        // so hash-based collections do not follow this equality.
         if(obj instanceof Business){
             Business result = (Business) obj;
-            r = result.getObjectId().equals(this.getObjectId());
+            r = result.getObjectId() == null ? this.getObjectId() == null : result.getObjectId().equals(this.getObjectId());
 
         }
         return r;

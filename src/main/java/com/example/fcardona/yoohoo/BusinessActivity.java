@@ -198,7 +198,7 @@ public class BusinessActivity extends AppCompatActivity
                                     // business entirely, so it appears in neither list and no
                                     // message is shown.
                                     Business business = new Business (objectBusiness.getObjectId(), objectBusiness.getString("name"),
-                                            objectBusiness.getParseFile("businessLogo").getData());
+                                            objectBusiness.getParseFile("businessLogo") != null ? objectBusiness.getParseFile("businessLogo").getData() : null);
 
                                     business.setBusinessDescription(objectBusiness.getString("businessDescription"));
                                     business.setPhone(objectBusiness.getString("phone"));
@@ -357,7 +357,7 @@ public class BusinessActivity extends AppCompatActivity
             /*I Use capitalize the search term for query it string*/
             String Capitalize = WordUtils.capitalize(Search);
             /* I check if the search is more than one word */
-            String [] items = Capitalize.split(" ");
+            String [] items = Capitalize.trim().split("\\s+");
 
             // Both the name results and, later, the product results are appended to this one list.
             // It is created here, before either query is sent.
@@ -406,7 +406,7 @@ public class BusinessActivity extends AppCompatActivity
                                 // If fetching the logo throws ParseException, this business is
                                 // skipped silently, as in loadBusiness.
                                 Business business = new Business (objectBusiness.getObjectId(), objectBusiness.getString("name"),
-                                        objectBusiness.getParseFile("businessLogo").getData());
+                                        objectBusiness.getParseFile("businessLogo") != null ? objectBusiness.getParseFile("businessLogo").getData() : null);
 
                                 business.setBusinessDescription(objectBusiness.getString("businessDescription"));
                                 business.setPhone(objectBusiness.getString("phone"));
@@ -512,7 +512,7 @@ public class BusinessActivity extends AppCompatActivity
                                             ParseObject objectBusiness = getBusiness.getParseObject("business");
 
                                             Business business = new Business (objectBusiness.getObjectId(), objectBusiness.getString("name"),
-                                                    objectBusiness.getParseFile("businessLogo").getData());
+                                                    objectBusiness.getParseFile("businessLogo") != null ? objectBusiness.getParseFile("businessLogo").getData() : null);
 
                                             business.setBusinessDescription(objectBusiness.getString("businessDescription"));
                                             business.setPhone(objectBusiness.getString("phone"));

@@ -114,10 +114,10 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
     private Activity mContext;
     private ParseUser user;
     /**
-     * Favorites of the signed-in user; getFavorite loops over it, so it must be assigned, from the
-     * SpotApp cache or the query, before a lookup runs.
+     * Favorites of the signed-in user, which getFavorite loops over; empty until the SpotApp cache
+     * or the query fills it.
      */
-    private List<ParseObject> listFavorites;
+    private List<ParseObject> listFavorites = new ArrayList<>();
     private CallbackManager callbackManager;
     private ImageButton btnFavorites;
 

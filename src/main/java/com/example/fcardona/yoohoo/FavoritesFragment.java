@@ -144,9 +144,10 @@ public class FavoritesFragment extends Fragment{
                                 try {
                                     ParseObject objectBusiness = object.getParseObject("business");
                                     // getData() loads the logo bytes synchronously on the callback
-                                    // thread, and a missing logo or location throws and ends the
-                                    // loop with an exception not caught here.
-                                    Business business = new Business(objectBusiness.getObjectId(), objectBusiness.getString("name"), ((objectBusiness.getParseFile("businessLogo")).getData()));
+                                    // thread; a business without a logo gets null bytes, which the
+                                    // adapter skips. A missing location throws and ends the loop
+                                    // with an exception not caught here.
+                                    Business business = new Business(objectBusiness.getObjectId(), objectBusiness.getString("name"), (objectBusiness.getParseFile("businessLogo") != null ? objectBusiness.getParseFile("businessLogo").getData() : null));
                                     business.setBusinessDescription(objectBusiness.getString("businessDescription"));
                                     business.setPhone(objectBusiness.getString("phone"));
                                     business.setEmail(objectBusiness.getString("email"));

@@ -172,7 +172,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
 
                                         Business business = new Business(objectBusiness.getObjectId(),
                                                 objectBusiness.getString("name"),
-                                                objectBusiness.getParseFile("businessLogo").getData());
+                                                objectBusiness.getParseFile("businessLogo") != null ? objectBusiness.getParseFile("businessLogo").getData() : null);
 
                                         business.setBusinessDescription(objectBusiness.getString("businessDescription"));
                                         business.setPhone(objectBusiness.getString("phone"));
@@ -387,9 +387,11 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                 // The inflated params are read before setting the bitmap and put back after it,
                 // keeping the layout's own image size.
                 ViewGroup.LayoutParams layout = imgBusiness.getLayoutParams();
-                Bitmap bitmap = BitmapFactory.decodeByteArray(entry.getValue().getBusinessLogo(), 0,
-                        entry.getValue().getBusinessLogo().length);
-                imgBusiness.setImageBitmap(bitmap);
+                if (entry.getValue().getBusinessLogo() != null) {
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(entry.getValue().getBusinessLogo(), 0,
+                            entry.getValue().getBusinessLogo().length);
+                    imgBusiness.setImageBitmap(bitmap);
+                }
                 imgBusiness.setVisibility(View.VISIBLE);
                 imgBusiness.setLayoutParams(layout);
                 break;

@@ -95,7 +95,7 @@ public class OffersBusinessActivity extends AppCompatActivity {
                                 // final date is passed on as the text form of the Date.
                                 Offer offer = new Offer(promocion.getObjectId(),
                                         promocion.getString("offerDescription"),
-                                        promocion.getParseFile("offerImage").getData(),promocion.getDate("finalDate").toString());
+                                        promocion.getParseFile("offerImage") != null ? promocion.getParseFile("offerImage").getData() : null,promocion.getDate("finalDate").toString());
                                 listOffers.add(offer);
                             } catch (ParseException ex) {}
                         }

@@ -101,7 +101,7 @@ public class OffersFragment extends Fragment {
                                             try {
                                                 // An offer whose image fetch throws ParseException
                                                 // is skipped and the loop goes on.
-                                                Offer tmp = new Offer(tmpOffers.getObjectId(),tmpOffers.getString("offerDescription"),tmpOffers.getParseFile("offerImage").getData(),tmpOffers.getDate("finalDate").toString());
+                                                Offer tmp = new Offer(tmpOffers.getObjectId(),tmpOffers.getString("offerDescription"),tmpOffers.getParseFile("offerImage") != null ? tmpOffers.getParseFile("offerImage").getData() : null,tmpOffers.getDate("finalDate").toString());
                                                 offerCategory.getOffers().add(tmp);
                                             } catch (ParseException e1) {}
                                         }

@@ -71,6 +71,9 @@ public class ProfileFragment extends Fragment {
 
     private ImageView imgProfile;
     private ImageView imgProfileEdit;
+    // Set when the stored photo could not be loaded into the edit dialog and no new one is picked,
+    // so that saving keeps the stored photo instead of the placeholder.
+    private boolean storedImageFailed;
 
     private LinearLayout layoutProfile;
     private RelativeLayout layoutNoProfile;
@@ -503,13 +506,14 @@ public class ProfileFragment extends Fragment {
             else
                 textView_Birthday.setText("");
 
+            storedImageFailed = false;
             if(user.getParseFile("profileImage") != null){
                 try{
                     Bitmap bmp = BitmapFactory.decodeByteArray(user.getParseFile("profileImage").getData(), 0, user.getParseFile("profileImage").getData().length);
 
                     imgProfileEdit.setImageBitmap(bmp);
 
-                }catch(ParseException e){}
+                }catch(ParseException e){storedImageFailed = true;}
             }
 
             btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -528,8 +532,9 @@ public class ProfileFragment extends Fragment {
 
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // The upload takes whatever bitmap the edit image holds, whether or not a
-                        // new photo was picked. The cast requires that drawable to be a
-                        // BitmapDrawable. It is stored as JPEG at quality 70.
+                        // new photo was picked; it replaces the stored photo unless that photo
+                        // failed to load and none was picked. The cast requires that drawable to
+                        // be a BitmapDrawable. It is stored as JPEG at quality 70.
                         Bitmap bitmap = ((BitmapDrawable)imgProfileEdit.getDrawable()).getBitmap();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
                         byte[] data = stream.toByteArray();
@@ -546,7 +551,8 @@ public class ProfileFragment extends Fragment {
                                 user.put("firstName", editText_FirstName.getText().toString());
                                 user.put("lastName", editText_LastName.getText().toString());
                                 user.put("gender", textView_Gender.getText().toString());
-                                user.put("profileImage", parseFile);
+                                if (!storedImageFailed)
+                                    user.put("profileImage", parseFile);
                                 user.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
@@ -688,9 +694,10 @@ public class ProfileFragment extends Fragment {
                                                         layoutNoProfile.setVisibility(View.GONE);
                                                         layoutProfile.setVisibility(View.VISIBLE);
 
-                                                        // Unlike the other paths, this one uses loginItem
-                                                        // without a null check.
-                                                        loginItem.setTitle(LOGOUT);
+                                                        // As on the other paths, loginItem is null
+                                                        // without an action bar.
+                                                        if (loginItem != null)
+                                                            loginItem.setTitle(LOGOUT);
 
                                                     } catch (ParseException e1) {
                                                     }
@@ -843,6 +850,7 @@ public class ProfileFragment extends Fragment {
                 // The bitmap is scaled to the view's current pixel size, so the view must already
                 // be laid out with a nonzero width and height.
                 imgProfileEdit.setImageBitmap(Bitmap.createScaledBitmap(bitmap, imgProfileEdit.getWidth(), imgProfileEdit.getHeight(), true));
+                storedImageFailed = false;
                 imgProfileEdit.setVisibility(View.VISIBLE);
                 imgProfileEdit.setLayoutParams(layout);
             }
@@ -872,10 +880,14 @@ public class ProfileFragment extends Fragment {
 
             if(!picturePath.isEmpty()){
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                // A file that does not decode, or an edit image with no size yet, leaves the image
+                // as it was: createScaledBitmap would throw.
+                if (bitmap == null || imgProfileEdit.getWidth() == 0 || imgProfileEdit.getHeight() == 0) return;
 
                 ViewGroup.LayoutParams layout = imgProfileEdit.getLayoutParams();
 
                 imgProfileEdit.setImageBitmap(Bitmap.createScaledBitmap(bitmap, imgProfileEdit.getWidth(), imgProfileEdit.getHeight(), true));
+                storedImageFailed = false;
                 imgProfileEdit.setVisibility(View.VISIBLE);
                 imgProfileEdit.setLayoutParams(layout);
             }}

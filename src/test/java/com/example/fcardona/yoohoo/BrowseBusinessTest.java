@@ -107,6 +107,9 @@ public class BrowseBusinessTest extends AppTestCase {
         ParseObject category = TestData.category("Comida " + tag);
         TestData.inCategory(TestData.business("Pupusas " + tag), category);
         TestData.inCategory(TestData.business("Baleadas " + tag), category);
+        ParseObject noLogo = TestData.business("Tamales " + tag);
+        noLogo.remove("businessLogo");
+        TestData.inCategory(noLogo, category);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         locateIn(TestData.COUNTRY, TestData.STATE, TestData.CITY);
         final ListView list = (ListView) main.findViewById(R.id.listCategories);
@@ -117,8 +120,8 @@ public class BrowseBusinessTest extends AppTestCase {
 
         BusinessActivity activity = open(next(main));
         List<String> names = shown(activity);
-        assertEquals(2, names.size());
-        assertTrue(names.containsAll(Arrays.asList("Pupusas " + tag, "Baleadas " + tag)));
+        assertEquals(3, names.size());
+        assertTrue(names.containsAll(Arrays.asList("Pupusas " + tag, "Baleadas " + tag, "Tamales " + tag)));
         GridView grid = (GridView) activity.findViewById(R.id.grid);
         grid.performItemClick(null, 1, 1);
         assertEquals(BusinessProfileActivity.class.getName(), next(activity).getComponent().getClassName());
@@ -192,7 +195,7 @@ public class BrowseBusinessTest extends AppTestCase {
         product("Pan " + first, far);
         locateIn(TestData.COUNTRY, TestData.STATE, TestData.CITY);
 
-        List<String> names = shown(open(new Intent().putExtra("Search", "qa" + tag + " qb" + tag)));
+        List<String> names = shown(open(new Intent().putExtra("Search", "qa" + tag + "  qb" + tag)));
         assertEquals(names.toString(), 2, names.size());
         assertTrue(names.containsAll(Arrays.asList(first + " Uno", "Dos " + second)));
 

@@ -67,7 +67,9 @@ public class BrowseMapTest extends AppTestCase {
         ParseObject north = TestData.business("Norte " + tag);
         north.put("location", new ParseGeoPoint(14.1, -87.2));
         TestData.inCategory(north, category);
-        TestData.inCategory(TestData.business("Centro " + tag), category);
+        ParseObject centro = TestData.business("Centro " + tag);
+        centro.remove("businessLogo");
+        TestData.inCategory(centro, category);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> SpotApp.getContext().getCategories().size() > 0);
         locate();
@@ -87,6 +89,7 @@ public class BrowseMapTest extends AppTestCase {
         View popup = map.getInfoWindowAdapter().getInfoWindow(marker);
         assertEquals("Norte " + tag, ((TextView) popup.findViewById(R.id.textView_Name)).getText().toString());
         assertTrue(((ImageView) popup.findViewById(R.id.imgBusiness)).getDrawable() instanceof BitmapDrawable);
+        map.getInfoWindowAdapter().getInfoWindow(map.getMarkers().get(titles(map).indexOf("Centro " + tag)));
         map.getOnInfoWindowClickListener().onInfoWindowClick(marker);
         assertEquals(BusinessProfileActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

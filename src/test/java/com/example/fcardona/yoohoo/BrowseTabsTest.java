@@ -86,6 +86,11 @@ public class BrowseTabsTest extends AppTestCase {
         shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 15.5, 500, 1200000));
         waitFor(() -> SpotApp.getContext().getGlobalLocation().getLatitude() == 15.5);
 
+        // A fix more than two minutes older is not, however accurate.
+        shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 13.9, 1, 1000000));
+        waitFor(() -> true);
+        assertEquals(15.5, SpotApp.getContext().getGlobalLocation().getLatitude(), 1e-9);
+
         service.destroy();
         shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 13.3, 1, 1300000));
         waitFor(() -> true);

@@ -1,5 +1,6 @@
 package com.example.fcardona.yoohoo;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.parse.ParseObject;
@@ -27,11 +28,16 @@ public class FavoritesTest extends AppTestCase {
         ParseUser ana = account("ana" + tag, "Ana", "Paz");
         favorite(ana, shop("Cafe " + tag));
         favorite(ana, shop("Bar " + tag));
+        ParseObject noLogo = shop("Te " + tag);
+        noLogo.remove("businessLogo");
+        noLogo.save();
+        favorite(ana, noLogo);
 
         MainActivity main = tab(1);
         ListView list = (ListView) main.findViewById(R.id.listBusiness);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        int bar = ((Business) list.getAdapter().getItem(0)).getName().equals("Bar " + tag) ? 0 : 1;
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        int bar = 0;
+        while (!((Business) list.getAdapter().getItem(bar)).getName().equals("Bar " + tag)) bar++;
         list.performItemClick(list.getAdapter().getView(bar, null, list), bar, bar);
 
         BusinessProfileActivity profile = Robolectric.buildActivity(BusinessProfileActivity.class,
@@ -60,5 +66,18 @@ public class FavoritesTest extends AppTestCase {
         profile.findViewById(R.id.btnFavorites).performClick();
         assertEquals(R.drawable.favorites, icon(profile));
         waitFor(() -> favoriteRows(cafe).isEmpty());
+    }
+
+    @Test
+    public void aTapBeforeTheFavoritesHaveLoadedAddsTheRow() throws Exception {
+        account("ana" + tag, "Ana", "Paz");
+        ParseObject cafe = shop("Cafe " + tag);
+        String category = mapCategory(tag, cafe);
+        Intent opened = fromMap(tab(0), category, "Cafe " + tag).getIntent();
+        // Opened again and tapped at once, before the main looper has run the favourites' answer.
+        BusinessProfileActivity profile = Robolectric.buildActivity(BusinessProfileActivity.class, opened).create().get();
+        profile.findViewById(R.id.btnFavorites).performClick();
+        assertEquals(R.drawable.favoriteson, icon(profile));
+        waitFor(() -> favoriteRows(cafe).size() == 1);
     }
 }

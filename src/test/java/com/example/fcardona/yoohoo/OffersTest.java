@@ -116,12 +116,20 @@ public class OffersTest extends BusinessTestCase {
         ParseObject pizza = offer(shop, food, "Pizza", -1, 2);
         ParseObject taco = offer(shop, food, "Taco", -3, 4);
         offer(shop, stale, "Old", -9, -2);
+        ParseObject plain = category("Plain " + tag);
+        plain.put("offersCount", 1);
+        plain.save();
+        ParseObject noImage = offer(shop, plain, "No image", -1, 2);
+        noImage.remove("offerImage");
+        noImage.save();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         final ListView list = (ListView) main.findViewById(R.id.listOffers);
         waitFor(() -> tabRow(list, "Food " + tag) != null && tabRow(list, "Stale " + tag) != null
-                && ((ViewGroup) tabRow(list, "Food " + tag).findViewById(R.id.gallery)).getChildCount() == 2);
+                && ((ViewGroup) tabRow(list, "Food " + tag).findViewById(R.id.gallery)).getChildCount() == 2
+                && tabRow(list, "Plain " + tag) != null
+                && ((ViewGroup) tabRow(list, "Plain " + tag).findViewById(R.id.gallery)).getChildCount() == 1);
         ViewGroup row = tabRow(list, "Food " + tag);
         ((ViewGroup) row.findViewById(R.id.gallery)).getChildAt(1).performClick();
         boolean isTaco = SpotApp.getContext().getOffer().getOfferDescription().equals("Taco");

@@ -18,13 +18,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.ParseFile;
 import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static com.example.fcardona.yoohoo.AccountTest.account;
 import static com.example.fcardona.yoohoo.AccountTest.assertToast;
@@ -154,6 +157,23 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Eva", saved.getString("firstName"));
         assertEquals("Luna", saved.getString("lastName"));
         assertTrue(saved.getParseFile("profileImage").getName().endsWith("_anamaria" + tag + "_thumb.jpg"));
+    }
+
+    @Test
+    public void editingWhileTheStoredPhotoFailsToLoadKeepsThatPhoto() throws Exception {
+        ParseUser ana = account("ana" + tag, "Ana", "Paz");
+        ParseFile face = TestData.file("face");
+        ana.put("profileImage", face);
+        ana.save();
+        Files.delete(Paths.get("backend/.data/files/yoohoo", face.getName()));
+        Files.delete(Paths.get(RuntimeEnvironment.getApplication().getCacheDir().getPath(), "com.parse/files", face.getName()));
+        MainActivity main = tab(3);
+        profileMenu(main).performIdentifierAction(R.id.action_edit, 0);
+        Dialog editor = dialogAfter(null);
+        type(editor, R.id.editText_FirstName, "Eva");
+        editor.findViewById(R.id.btnGuardar).performClick();
+        waitFor(() -> "Eva".equals(ParseUser.getQuery().get(ana.getObjectId()).getString("firstName")));
+        assertEquals(face.getName(), ParseUser.getQuery().get(ana.getObjectId()).getParseFile("profileImage").getName());
     }
 
     @Test
