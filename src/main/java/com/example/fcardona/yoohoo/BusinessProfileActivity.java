@@ -217,7 +217,7 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
         Calendar c = Calendar.getInstance();
         c.setTime(today);
         int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-        if (dayOfWeek == 2){
+        if (dayOfWeek == Calendar.MONDAY){
             if (business.isBoolMonday()){
                 if (business.getOpenMonday().isEmpty() || business.getCloseMonday().isEmpty()){
                     textView_horario.setText(strSinHorario);
@@ -227,7 +227,7 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
             } else {
                 textView_horario.setText(strCerrado);
             }
-        }else if (dayOfWeek == 5){
+        }else if (dayOfWeek == Calendar.THURSDAY){
             if (business.isBoolThursday()){
                 if (business.getOpenThursday().isEmpty() || business.getCloseThursday().isEmpty()){
                     textView_horario.setText(strSinHorario);
@@ -237,7 +237,7 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
             } else {
                 textView_horario.setText(strCerrado);
             }
-        }else if (dayOfWeek == 4){
+        }else if (dayOfWeek == Calendar.WEDNESDAY){
             if (business.isBoolWednesday()){
                 if (business.getOpenWednesday().isEmpty() || business.getCloseWednesday().isEmpty()){
                     textView_horario.setText(strSinHorario);
@@ -247,7 +247,7 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
             } else {
                 textView_horario.setText(strCerrado);
             }
-        }else if (dayOfWeek == 3){
+        }else if (dayOfWeek == Calendar.TUESDAY){
             if (business.isBoolTuesday()){
                 if (business.getOpenTuesday().isEmpty() || business.getCloseTuesday().isEmpty()){
                     textView_horario.setText(strSinHorario);
@@ -257,7 +257,7 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
             } else {
                 textView_horario.setText(strCerrado);
             }
-        }else if (dayOfWeek == 6){
+        }else if (dayOfWeek == Calendar.FRIDAY){
             if (business.isBoolFriday()){
                 if (business.getOpenFriday().isEmpty() || business.getCloseFriday().isEmpty()){
                     textView_horario.setText(strSinHorario);
@@ -267,7 +267,7 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
             } else {
                 textView_horario.setText(strCerrado);
             }
-        }else if (dayOfWeek == 7){
+        }else if (dayOfWeek == Calendar.SATURDAY){
             if (business.isBoolSaturday()){
                 if (business.getOpenSaturday().isEmpty() || business.getCloseSaturday().isEmpty()){
                     textView_horario.setText(strSinHorario);

@@ -302,7 +302,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
 
             // Runtime permission checks are needed only from API 23. Older versions are granted at
             // install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if ((ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                         && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     mMap.setMyLocationEnabled(true);
