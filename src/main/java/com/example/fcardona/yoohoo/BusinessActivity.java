@@ -395,14 +395,12 @@ public class BusinessActivity extends AppCompatActivity
                     if (e == null)
                     {
                         /* I use the ParseObject to cast and be able to acces the business object data (parse object), This businesses match with the term search */
-                        for (ParseObject MainObjectBusiness: results)
+                        for (ParseObject objectBusiness: results)
                         {
                             try
                             {
                                 // Name results are already Business rows, so unlike the other two
                                 // loops no pointer is followed here.
-                                ParseObject objectBusiness = MainObjectBusiness;
-
                                 // If fetching the logo throws ParseException, this business is
                                 // skipped silently, as in loadBusiness.
                                 Business business = new Business (objectBusiness.getObjectId(), objectBusiness.getString("name"),
@@ -457,17 +455,17 @@ public class BusinessActivity extends AppCompatActivity
                                             listBusiness.add(business);
                                             // The shared list receives the same ParseObject that
                                             // was turned into the Business above.
-                                            SpotApp.getContext().getBusiness().add(MainObjectBusiness);
+                                            SpotApp.getContext().getBusiness().add(objectBusiness);
                                         }
                                     } else
                                     {
                                         listBusiness.add(business);
-                                        SpotApp.getContext().getBusiness().add(MainObjectBusiness);
+                                        SpotApp.getContext().getBusiness().add(objectBusiness);
                                     }
                                 }  else
                                 {
                                     listBusiness.add(business);
-                                    SpotApp.getContext().getBusiness().add(MainObjectBusiness);
+                                    SpotApp.getContext().getBusiness().add(objectBusiness);
                                 }
 
                             } catch (ParseException error){}

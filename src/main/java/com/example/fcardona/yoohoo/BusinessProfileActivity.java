@@ -139,7 +139,7 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
         setContentView(R.layout.activity_business_profile);
 
         mContext = this;
-        user = (ParseUser) ParseUser.getCurrentUser();
+        user = ParseUser.getCurrentUser();
         business = SpotApp.getContext().getBusinessProfile();
         this.callbackManager = SpotApp.getContext().getCallbackManager();
 
@@ -512,8 +512,7 @@ public class BusinessProfileActivity extends AppCompatActivity implements OnMapR
                     listImages = new ArrayList<>();
                     for (ParseObject item : items) {
                         try {
-                            byte[] urlImage = item.getParseFile("image").getData();
-                            listImages.add(urlImage);
+                            listImages.add(item.getParseFile("image").getData());
                         } catch (com.parse.ParseException e1) { }
                     }
 

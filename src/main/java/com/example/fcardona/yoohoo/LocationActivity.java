@@ -121,17 +121,16 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
         }
 
         if (arrayList.size() > 0) {
-            String[] arrayCategories = new String[arrayList.size()];
-            String[] arrayCategories1 = arrayList.toArray(arrayCategories);
+            String[] arrayCategories = arrayList.toArray(new String[arrayList.size()]);
             // Sorts from index 1, so the first name keeps position 0. For example, the list [All,
             // Zoo, Bar] is shown as [All, Bar, Zoo].
-            Arrays.sort(arrayCategories1, 1, arrayCategories1.length);
+            Arrays.sort(arrayCategories, 1, arrayCategories.length);
 
             picker.setMinValue(0);
             // NumberPicker requires max - min + 1 to match the displayed values count. Here that
             // is length - 1 on a zero base.
-            picker.setMaxValue(arrayCategories1.length - 1);
-            picker.setDisplayedValues(arrayCategories1);
+            picker.setMaxValue(arrayCategories.length - 1);
+            picker.setDisplayedValues(arrayCategories);
         }
     }
 

@@ -75,11 +75,10 @@ public class OfferProfileActivity extends AppCompatActivity {
             // The final date arrives as Date.toString text, which new Date(String) rejects for
             // many zone names (CET, IST, ...), so it is read back with that same pattern.
             Date dt = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(SpotApp.getContext().getOffer().getFinalDate(), new ParsePosition(0));
-            DateFormat df = new DateFormat();
 
             // The pattern gives the full weekday name, the day number, the literal word de and the
             // full month name, in the default locale.
-            String strPromo = "Promoción Finaliza: " + df.format("EEEE' 'd' de 'MMMM", dt);
+            String strPromo = "Promoción Finaliza: " + DateFormat.format("EEEE' 'd' de 'MMMM", dt);
             textView_FinalDate.setText(strPromo);
         }
 
@@ -114,8 +113,7 @@ public class OfferProfileActivity extends AppCompatActivity {
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
-                    OutputStream fout = null;
-                    fout = new FileOutputStream(file);
+                    OutputStream fout = new FileOutputStream(file);
                     // Quality 100 is the highest JPEG setting. The stream is flushed and closed
                     // before its URI is shared, so the receiving app reads a complete file.
                     image.compress(Bitmap.CompressFormat.JPEG, 100, fout);
@@ -152,7 +150,7 @@ public class OfferProfileActivity extends AppCompatActivity {
             imgOffer.setVisibility(View.VISIBLE);
             // Puts back the same layout params that were read before the bitmap was set.
             imgOffer.setLayoutParams(layout);
-            imgOffer.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+            imgOffer.setScaleType(ImageView.ScaleType.FIT_XY);
         }
     }
 

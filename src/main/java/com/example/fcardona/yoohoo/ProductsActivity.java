@@ -110,8 +110,7 @@ public class ProductsActivity extends AppCompatActivity {
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
-                    OutputStream fout = null;
-                    fout = new FileOutputStream(file);
+                    OutputStream fout = new FileOutputStream(file);
                     // The stream is flushed and closed before the URI is built, so the receiving
                     // app reads the whole file.
                     image.compress(Bitmap.CompressFormat.JPEG, 100, fout);
@@ -146,7 +145,7 @@ public class ProductsActivity extends AppCompatActivity {
             imgProduct.setVisibility(View.VISIBLE);
             // Reapplies the layout params that were read before the bitmap was set.
             imgProduct.setLayoutParams(layout);
-            imgProduct.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+            imgProduct.setScaleType(ImageView.ScaleType.FIT_XY);
         }
     }
 
