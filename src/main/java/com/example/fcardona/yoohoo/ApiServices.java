@@ -11,7 +11,7 @@ class ApiServices {
      * Two minutes in milliseconds: 1000 * 60 * 2 = 120000. A fix newer than this is taken
      * regardless of accuracy.
      */
-    private static final int MINUTES    = 1000 * 60 * 2;
+    private static final int TWO_MINUTES = 1000 * 60 * 2;
 
     /**
      * Decides whether location should replace currentBestLocation, first by age and then by
@@ -28,8 +28,8 @@ class ApiServices {
             // Positive when the new fix is more recent; e.g. 130000 ms newer exceeds the
             // two-minute threshold.
             long timeDelta = location.getTime() - currentBestLocation.getTime();
-            boolean isSignificantlyNewer = timeDelta > MINUTES;
-            boolean isSignificantlyOlder = timeDelta < -MINUTES;
+            boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
+            boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
             boolean isNewer = timeDelta > 0;
 
             if (isSignificantlyNewer) {

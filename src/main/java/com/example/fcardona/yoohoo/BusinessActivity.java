@@ -185,13 +185,13 @@ public class BusinessActivity extends AppCompatActivity
                             SpotApp.getContext().getBusiness().clear(); //Clear the results of any earlier query.
 
                             /* I use the ParseObject to cast and be able to acces the business object data (parse object)*/
-                            for (ParseObject getBusiness : results)
+                            for (ParseObject businessCategory : results)
                             {
                                 try
                                 {
                                     // Each result is a link row. The business itself sits behind
                                     // its "business" pointer.
-                                    ParseObject objectBusiness = getBusiness.getParseObject("business");
+                                    ParseObject objectBusiness = businessCategory.getParseObject("business");
 
                                     // getData fetches the logo bytes and may throw ParseException.
                                     // If it does, the catch at the end of the loop body skips this
@@ -500,14 +500,14 @@ public class BusinessActivity extends AppCompatActivity
                                 if (e == null)
                                 {
                                     /* I use the ParseObject to cast and be able to acces the business object data (parse object), This businesses match with the term search */
-                                    for (ParseObject getBusiness: results)
+                                    for (ParseObject product: results)
                                     {
                                         try
                                         {
                                             // A product's business may already be in the list from
                                             // the name search, or from another matching product,
                                             // so the same business can be appended more than once.
-                                            ParseObject objectBusiness = getBusiness.getParseObject("business");
+                                            ParseObject objectBusiness = product.getParseObject("business");
 
                                             Business business = new Business (objectBusiness.getObjectId(), objectBusiness.getString("name"),
                                                     objectBusiness.getParseFile("businessLogo") != null ? objectBusiness.getParseFile("businessLogo").getData() : null);
@@ -650,7 +650,7 @@ public class BusinessActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(final MenuItem item)
     {
-        boolean bln;
+        boolean handled;
         switch (item.getItemId())
         {
             // The Up arrow is enabled in onCreate on both paths. Here it finishes the activity and
@@ -658,15 +658,15 @@ public class BusinessActivity extends AppCompatActivity
             case android.R.id.home: //Go back to the last activity with the fading animation
                 finish();
                 overridePendingTransition(R.anim.fadein, 0);
-                bln = true;
+                handled = true;
                 break;
             default:
                 // Every other menu item is passed to the default handling, and its result is
                 // returned unchanged.
-                bln = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return bln;
+        return handled;
     }
 
     @Override

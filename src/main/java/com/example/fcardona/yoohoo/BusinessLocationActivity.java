@@ -58,20 +58,20 @@ public class BusinessLocationActivity extends AppCompatActivity implements OnMap
     @Override
     public boolean onOptionsItemSelected(final MenuItem item)
     {
-        boolean bln;
+        boolean handled;
         switch (item.getItemId())
         {
             // Finishes with the same fade-in transition used by the business grid screen.
             case android.R.id.home: //Go back to the last activity with the fading animation
                 finish();
                 overridePendingTransition(R.anim.fadein, 0);
-                bln = true;
+                handled = true;
                 break;
             default:
-                bln = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return bln;
+        return handled;
     }
 
     @Override

@@ -198,9 +198,9 @@ public class FavoritesFragment extends Fragment{
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     // Clicks index listBusiness, which is the list reassigned in
                                     // this callback and the one the adapter shows.
-                                    Business ad = listBusiness.get(position);
+                                    Business business = listBusiness.get(position);
                                     Intent intent = new Intent(getActivity(), BusinessProfileActivity.class);
-                                    SpotApp.getContext().setBusinessProfile(ad);
+                                    SpotApp.getContext().setBusinessProfile(business);
                                     startActivity(intent);
                                     mContext.overridePendingTransition(R.anim.enter,R.anim.exit);
                                 }
@@ -379,13 +379,13 @@ public class FavoritesFragment extends Fragment{
                         if (editTextPassword.getText().toString().equals(editTextConfirmPassword.getText().toString())) {
                             //define username and password
                             String username = editTextUser.getText().toString();
-                            String passwork = editTextPassword.getText().toString();
+                            String password = editTextPassword.getText().toString();
 
                             // Sets the username and password on the current user and signs that
                             // user up, instead of creating a new ParseUser.
                             final ParseUser user = ParseUser.getCurrentUser();
                             user.setUsername(username);
-                            user.setPassword(passwork);
+                            user.setPassword(password);
                             user.signUpInBackground(new SignUpCallback() {
                                 @Override
                                 public void done(ParseException e) {

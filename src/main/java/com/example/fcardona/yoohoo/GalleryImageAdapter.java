@@ -30,9 +30,9 @@ class GalleryImageAdapter extends BaseAdapter {
         ImageView imgProfile = new ImageView(mContext);
 
         //Load image
-        byte[] obj = listImages.get(position);
+        byte[] image = listImages.get(position);
         // Returns null for bytes that cannot be decoded, which leaves the view empty.
-        Bitmap bmp = BitmapFactory.decodeByteArray(obj, 0, obj.length);
+        Bitmap bmp = BitmapFactory.decodeByteArray(image, 0, image.length);
         imgProfile.setImageBitmap(bmp);
 
         // mSize is used as both width and height, and FIT_XY stretches images that are not square.

@@ -53,7 +53,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
         GoogleMap.OnMarkerDragListener,
         GoogleMap.InfoWindowAdapter {
     private GoogleMap mMap;
-    private boolean bandera;
+    private boolean cameraCentered;
     private Activity mContext;
     private RelativeLayout layoutCategories;
     private TextView textView_Category;
@@ -311,9 +311,9 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                         CameraUpdate zoom = CameraUpdateFactory.zoomTo(14);
                         mMap.moveCamera(center);
                         mMap.animateCamera(zoom);
-                        // bandera marks that the camera has been centred, so the location listener
-                        // stops re-centring it on every fix.
-                        bandera = true;
+                        // cameraCentered marks that the camera has been centred, so the location
+                        // listener stops re-centring it on every fix.
+                        cameraCentered = true;
                     }
                 } else {
                     // Only fine location is requested. A coarse-only grant still fails the check
@@ -330,7 +330,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                     CameraUpdate zoom = CameraUpdateFactory.zoomTo(14);
                     mMap.moveCamera(center);
                     mMap.animateCamera(zoom);
-                    bandera = true;
+                    cameraCentered = true;
                 }
             }
 
@@ -340,13 +340,13 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                     // Every fix updates the shared location, which loadBusiness reads. The camera
                     // moves only on the first fix.
                     SpotApp.getContext().setGlobalLocation(location);
-                    if (!bandera) {
+                    if (!cameraCentered) {
                         CameraUpdate center = CameraUpdateFactory.newLatLng(
                                 new LatLng(location.getLatitude(), location.getLongitude()));
                         CameraUpdate zoom = CameraUpdateFactory.zoomTo(14);
                         mMap.moveCamera(center);
                         mMap.animateCamera(zoom);
-                        bandera = true;
+                        cameraCentered = true;
                     }
                 }
             });
@@ -417,7 +417,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                             CameraUpdate zoom = CameraUpdateFactory.zoomTo(14);
                             mMap.moveCamera(center);
                             mMap.animateCamera(zoom);
-                            bandera = true;
+                            cameraCentered = true;
                         }
                     }
                 } else {

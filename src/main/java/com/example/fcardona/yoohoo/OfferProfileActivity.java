@@ -50,7 +50,7 @@ public class OfferProfileActivity extends AppCompatActivity {
 
 
         imgOffer = (ImageView) findViewById(R.id.imgOffer);
-        WebView textView_OfferDescription = (WebView) findViewById(R.id.webViewOfferDescription);
+        WebView webView_OfferDescription = (WebView) findViewById(R.id.webViewOfferDescription);
         TextView textView_FinalDate = (TextView) findViewById(R.id.textView_FinalDate);
 
 
@@ -68,8 +68,8 @@ public class OfferProfileActivity extends AppCompatActivity {
             // The base URL and history URL are both null. The description is inserted into the
             // markup unchanged, so any HTML it holds is rendered, and the page is read as
             // US-ASCII.
-            textView_OfferDescription.loadDataWithBaseURL(null, text, "text/html", "US-ASCII", null);
-            textView_OfferDescription.setBackgroundColor(Color.TRANSPARENT);
+            webView_OfferDescription.loadDataWithBaseURL(null, text, "text/html", "US-ASCII", null);
+            webView_OfferDescription.setBackgroundColor(Color.TRANSPARENT);
 
 
             // The final date arrives as Date.toString text, which new Date(String) rejects for

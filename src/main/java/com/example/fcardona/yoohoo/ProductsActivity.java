@@ -44,7 +44,7 @@ public class ProductsActivity extends AppCompatActivity {
         imgProduct = (ImageView) findViewById(R.id.imgProduct);
         TextView textView_DescriptionName = (TextView)findViewById(R.id.textView_DescriptionName);
         TextView textView_DescriptionPrice = (TextView)findViewById(R.id.textView_DescriptionPrice);
-        WebView textView_Description = (WebView)findViewById(R.id.webViewProductDescription);
+        WebView webView_Description = (WebView)findViewById(R.id.webViewProductDescription);
 
         Intent mIntent = getIntent();
         // Both extras must be present. Otherwise the screen keeps its layout defaults and product
@@ -65,8 +65,8 @@ public class ProductsActivity extends AppCompatActivity {
             text+= "</p></body></html>";
             // The base URL and history URL are null, the description becomes part of the markup
             // unchanged, and the page is loaded as US-ASCII.
-            textView_Description.loadDataWithBaseURL(null, text, "text/html", "US-ASCII", null);
-            textView_Description.setBackgroundColor(Color.TRANSPARENT);
+            webView_Description.loadDataWithBaseURL(null, text, "text/html", "US-ASCII", null);
+            webView_Description.setBackgroundColor(Color.TRANSPARENT);
 
             if(product.getImage() != null){
                 // Decoded at full size here. onWindowFocusChanged later swaps in the square scaled
